@@ -5,18 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentabex.sylhettoday24.activity.HomeActivity;
+import com.zentabex.sylhettoday24.support.NavigationAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.NewsServer;
@@ -42,25 +51,71 @@ public final class Host {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
     }
 
-    /** Launches the app as the launcher does and follows the activities it starts to the home screen. */
+    /** Launches the app as the launcher does; answers the launched screen. */
     @SuppressWarnings("unchecked")
-    public static HomeActivity launchToHome() throws Exception {
+    public static Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity welcome = Robolectric.buildActivity(
+        return Robolectric.buildActivity(
                 (Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
+    }
+
+    /** The next activity that the given one starts, waiting for it. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Launches the app and follows the activities it starts to the home screen. */
+    public static HomeActivity launchToHome() throws Exception {
+        return Robolectric.buildActivity(HomeActivity.class, nextStarted(launch())).setup().get();
+    }
+
+    /** Turns the home screen to a page; answers the page's view. */
+    public static View page(HomeActivity home, int position) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        pager.setCurrentItem(position, false);
+        ShadowLooper.idleMainLooper();
+        return ((NavigationAdapter) pager.getAdapter()).getItemAt(position).getView();
+    }
+
+    /** Pulls a page down to refresh it, as the user's gesture does. */
+    public static void pullToRefresh(View page) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.freshLayout))).onRefresh();
+    }
+
+    /** Scrolls a list to its end and lets it come to rest there, as a fling does. */
+    public static void scrollToEnd(ListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Waits for a toast with the given text. */
+    public static void waitForToast(int text) throws InterruptedException {
+        String expected = RuntimeEnvironment.getApplication().getString(text);
+        waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Turns the device's network off. */
+    public static void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     /** The headlines that a page's list shows, waiting until it shows some. */
-    public static List<String> headlines(Activity activity, ListView list) throws InterruptedException {
+    public static List<String> headlines(ListView list) throws InterruptedException {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         List<String> shown = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {

@@ -26,8 +26,7 @@ public class StartApp {
             System.out.println("  " + pager.getAdapter().getPageTitle(i));
         }
         System.out.println("Latest news:");
-        ListView list = pager.getChildAt(1).findViewById(R.id.scroll);
-        for (String headline : Host.headlines(home, list)) {
+        for (String headline : Host.headlines((ListView) Host.page(home, 0).findViewById(R.id.scroll))) {
             System.out.println("  " + headline);
         }
     }

@@ -1,0 +1,133 @@
+package com.zentabex.sylhettoday24.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentabex.sylhettoday24.Host;
+import com.zentabex.sylhettoday24.R;
+import com.zentabex.sylhettoday24.activity.HomeActivity;
+import com.zentabex.sylhettoday24.activity.NewsDetailWebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsPagesTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startServer();
+        home = Host.launchToHome();
+    }
+
+    /** Taps a row of a page's list; answers the story it opens. */
+    private Intent tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent story = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewsDetailWebViewActivity.class.getName(), story.getComponent().getClassName());
+        return story;
+    }
+
+    @Test
+    public void latestPageShowsLeadCarouselAndNewestStories() throws Exception {
+        View page = Host.page(home, 0);
+        ListView list = (ListView) page.findViewById(R.id.scroll);
+
+        assertEquals(20, Host.headlines(list).size());
+        AutoScrollViewPager lead = (AutoScrollViewPager) page.findViewById(R.id.auto_scroll_news_feed);
+        Host.waitUntil(() -> lead.getAdapter() != null);
+        assertEquals(5, lead.getAdapter().getCount());
+        int shown = lead.getCurrentItem();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals((shown + 1) % 5, lead.getCurrentItem());
+
+        Host.pullToRefresh(page);
+        Host.waitForToast(R.string.string_no_update_available);
+
+        Intent story = tap(list, 1);
+        assertTrue(story.getStringExtra("newsURLs").endsWith("/news/details/entertainment/48334"));
+        assertEquals("বিনোদন", story.getStringExtra("categoryName"));
+    }
+
+    @Test
+    public void mostReadPageShowsReaderCountsMostReadFirst() throws Exception {
+        View page = Host.page(home, 1);
+        ListView list = (ListView) page.findViewById(R.id.scroll);
+
+        assertEquals(20, Host.headlines(list).size());
+        View first = list.getAdapter().getView(1, null, list);
+        assertEquals("5852", ((TextView) first.findViewById(R.id.readCountTV)).getText().toString());
+
+        Host.pullToRefresh(page);
+        Host.waitForToast(R.string.string_no_update_available);
+
+        assertTrue(tap(list, 1).getStringExtra("newsURLs").endsWith("/48221"));
+    }
+
+    @Test
+    public void mostTalkedAndHighlightPagesShowTenStoriesEach() throws Exception {
+        assertEquals(10, Host.headlines((ListView) Host.page(home, 2).findViewById(R.id.scroll)).size());
+        ListView highlights = (ListView) Host.page(home, 3).findViewById(R.id.scroll);
+        assertEquals(10, Host.headlines(highlights).size());
+
+        assertTrue(tap(highlights, 1).getStringExtra("newsURLs").contains("/news/details/"));
+    }
+
+    @Test
+    public void categoryPageLoadsFifteenMoreAtTheEndUntilTheServerHasNone() throws Exception {
+        View page = Host.page(home, 4);
+        ListView list = (ListView) page.findViewById(R.id.scroll);
+        assertEquals(15, Host.headlines(list).size());
+
+        Host.scrollToEnd(list);
+        Host.waitUntil(() -> list.getAdapter().getCount() == 1 + 20 + 1);
+        Host.scrollToEnd(list);
+        Host.waitUntil(() -> list.getFooterViewsCount() == 0);
+        assertEquals(20, Host.headlines(list).size());
+
+        Host.pullToRefresh(page);
+        Host.waitForToast(R.string.string_no_update_available);
+
+        Intent story = tap(list, 1);
+        assertTrue(story.getStringExtra("newsURLs").contains("/news/details/national/"));
+        assertEquals("জাতীয়", story.getStringExtra("categoryName"));
+    }
+
+    @Test
+    public void emptyCategoryShowsTheErrorImage() throws Exception {
+        View errorImage = Host.page(home, 8).findViewById(R.id.errorImgView);
+
+        Host.waitUntil(() -> errorImage.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void offlinePagesAreReadFromVolleysCache() throws Exception {
+        List<String> latest = Host.headlines((ListView) Host.page(home, 0).findViewById(R.id.scroll));
+        List<String> national = Host.headlines((ListView) Host.page(home, 4).findViewById(R.id.scroll));
+        Host.goOffline();
+
+        HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        assertEquals(latest, Host.headlines((ListView) Host.page(offline, 0).findViewById(R.id.scroll)));
+        ListView nationalList = (ListView) Host.page(offline, 4).findViewById(R.id.scroll);
+        assertEquals(national, Host.headlines(nationalList));
+        assertEquals(0, nationalList.getFooterViewsCount());
+    }
+}
