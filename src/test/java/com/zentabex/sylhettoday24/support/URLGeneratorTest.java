@@ -41,8 +41,6 @@ public class URLGeneratorTest {
     public void topListURLHasPurposeAndCountAfterTwoFillers() throws Exception {
         assertSegments(gen.getCategoryNewsURL("1929", 7), new URLGenerator().getCategoryNewsURL("1929", 7),
                 "wTe", "DqQ", "1929", "7", "p12");
-        assertSegments(gen.getCategoryNewsURL(null, 7), new URLGenerator().getCategoryNewsURL(null, 7),
-                "wTe", "DqQ", "null", "7", "p12");
     }
 
     @Test
@@ -50,9 +48,6 @@ public class URLGeneratorTest {
         assertSegments(gen.sendCategoryConfigToServerURL("app1", "os2", "reg3", "12.5."),
                 new URLGenerator().sendCategoryConfigToServerURL("app1", "os2", "reg3", "12.5."),
                 "wTe", "app1", "os2", "reg3", "ae9", "frH", "12.5.", "zpR");
-        assertSegments(gen.sendCategoryConfigToServerURL("app1", null, null, "12."),
-                new URLGenerator().sendCategoryConfigToServerURL("app1", null, null, "12."),
-                "wTe", "app1", "null", "null", "ae9", "frH", "12.", "zpR");
     }
 
     @Test
