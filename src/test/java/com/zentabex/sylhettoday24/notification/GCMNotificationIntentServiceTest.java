@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
@@ -43,10 +44,16 @@ public class GCMNotificationIntentServiceTest {
         notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
+    /** Pushes a message as GCM delivers it: a broadcast to the receiver, which starts the service. */
     private void push(String message, String action) {
-        Intent intent = new Intent().putExtra("message", message);
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(context.getPackageName()).putExtra("message", message);
         if (action != null) intent.putExtra("action", action);
-        Robolectric.buildIntentService(GCMNotificationIntentService.class, intent).handleIntent();
+        context.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GCMNotificationIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(GCMNotificationIntentService.class, started).handleIntent();
     }
 
     private Intent opened() {
