@@ -154,7 +154,8 @@ public class NewsServer {
         } else if (kind.equals(URL_USER_CATEGORY_CONFIG)
                 && (v = decode(seg, "wTe", null, null, null, "ae9", "frH", null, "zpR")) != null) {
             String appId = v[1], email = v[2], regId = v[3], categoryIds = v[6];
-            if (regId.isEmpty()) {
+            // no registration id, or a user id the server never gave: the update fails
+            if (regId.isEmpty() || !(appId.equals("user") || configs.containsKey(appId))) {
                 send(ex, 200, TEXT, "0");
                 return;
             }

@@ -93,8 +93,8 @@ public class SettingsActivityTest {
 
     @Test
     public void aZeroAnswerOrAnErrorShowsTheFailureToastAndStoresNothing() throws Exception {
-        // an empty registration id, as read back from the preference file: the server answers 0
-        prefs.edit().putString("regIDPreference", new String("")).commit();
+        // a user id that the server never gave: it answers 0
+        prefs.edit().putString("serverUserID", "777").commit();
         choose(0);
         Host.waitForToast(R.string.string_failure_transfer);
         assertNull(prefs.getString("newsPreferenceID", null));
