@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +54,15 @@ public class NewsPagesTest {
         ListView list = (ListView) page.findViewById(R.id.scroll);
 
         assertEquals(20, Host.headlines(list).size());
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
+        row.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 720, row.getMeasuredHeight());
+        Rect thumb = new Rect(), headline = new Rect();
+        row.findViewById(R.id.thumbImageView).getDrawingRect(thumb);
+        row.offsetDescendantRectToMyCoords(row.findViewById(R.id.thumbImageView), thumb);
+        row.findViewById(R.id.newsHeadlineTV).getDrawingRect(headline);
+        row.offsetDescendantRectToMyCoords(row.findViewById(R.id.newsHeadlineTV), headline);
+        assertTrue(thumb.left >= 0 && thumb.right <= headline.left);
         AutoScrollViewPager lead = (AutoScrollViewPager) page.findViewById(R.id.auto_scroll_news_feed);
         Host.waitUntil(() -> lead.getAdapter() != null);
         assertEquals(5, lead.getAdapter().getCount());
