@@ -72,9 +72,11 @@ public final class Host {
         return next[0];
     }
 
-    /** Launches the app and follows the activities it starts to the home screen. */
+    /** Launches the app and follows the activities it starts to the home screen, waiting for its latest page to load. */
     public static HomeActivity launchToHome() throws Exception {
-        return Robolectric.buildActivity(HomeActivity.class, nextStarted(launch())).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(launch())).setup().get();
+        headlines((ListView) page(home, 0).findViewById(R.id.scroll));
+        return home;
     }
 
     /** Turns the home screen to a page; answers the page's view. */
