@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -87,11 +89,22 @@ public final class Host {
         return ((NavigationAdapter) pager.getAdapter()).getItemAt(position).getView();
     }
 
-    /** Pulls a page down to refresh it, as the user's gesture does. */
+    /** Pulls a page down to refresh it, as the user's gesture does: the spinner turns and the page is told. */
     public static void pullToRefresh(View page) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) page.findViewById(R.id.freshLayout);
+        layout.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.freshLayout))).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Sends the app's requests to a closed port until the answer is closed, as when the server can't be reached. */
+    public static AutoCloseable serverUnreachable() throws IOException {
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        return () -> System.setProperty("http.proxyPort", proxyPort);
     }
 
     /** Scrolls a list to its end and lets it come to rest there, as a fling does. */

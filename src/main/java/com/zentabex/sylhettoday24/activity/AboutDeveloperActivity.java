@@ -7,6 +7,7 @@
  */
 package com.zentabex.sylhettoday24.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -99,7 +100,11 @@ public class AboutDeveloperActivity extends ParentActivity implements View.OnCli
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 // Opens a store search through the market: scheme rather than a web address.
                 browserIntent.setData(Uri.parse("market://search?q=pub:Example%20Developer"));
-                startActivity(browserIntent);
+                try {
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // no app store on this device: the tap does nothing
+                }
                 break;
             case android.R.id.home:
                 finish();

@@ -369,8 +369,9 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network or server error only a failure toast is shown; neither the category
-                // IDs nor the server user ID is stored.
+                // On a network or server error the progress dialog is closed and only a failure
+                // toast is shown; neither the category IDs nor the server user ID is stored.
+                progress.dismiss();
                 Toast.makeText(SettingsActivity.this, getResources().getString(R.string.string_failure_transfer), Toast.LENGTH_SHORT).show();
             }
         });

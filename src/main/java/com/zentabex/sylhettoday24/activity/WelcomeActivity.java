@@ -106,19 +106,24 @@ public class WelcomeActivity extends ActionBarActivity implements CategoryDownlo
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // A body that gave no category list ends the start as a failed download does.
+                if (!isCategorySaved()) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.alert_no_internet), Toast.LENGTH_SHORT).show();
+                    finish();
+                }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On error the whole request is built and queued again, so category loading keeps
-                // trying until a response arrives.
-                getNewsCategory();
+                // On error the start ends with the no-internet toast; the next start tries again.
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.alert_no_internet), Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
 
         // Each attempt waits 4000 ms, and the multiplier of 1 keeps that timeout fixed, so up to
-        // 11 attempts (about 44 seconds) run before the error listener queues a new request.
+        // 11 attempts (about 44 seconds) run before the error listener ends the start.
         strReq.setRetryPolicy(new DefaultRetryPolicy(4000, 10, 1f));
 
         VollyController.getInstance().addToRequestQueue(strReq, "news_category_url");

@@ -21,7 +21,6 @@ import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
@@ -112,9 +111,8 @@ public class CategoryNewsFragment extends Fragment implements NewsDownloadListen
             // Re-running onAttach makes this fragment the shared JSONParser listener again and
             // reloads the category list before the first-page request.
             onAttach(activity);
-            // Every time the page becomes visible it reloads the first page at the current
-            // indices.
-            getCategoryNewsList(index1, index2, 0);
+            // Every time the page becomes visible it reloads the first page.
+            getCategoryNewsList(index1 = 1, index2 = 15, 0);
         }
     }
 
@@ -183,9 +181,10 @@ public class CategoryNewsFragment extends Fragment implements NewsDownloadListen
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull-to-refresh resets paging to the first page (1-15) and uses flag 2, so the
-                // result is compared with the current headline instead of appended.
-                getCategoryNewsList(index1 = 1, index2 = 15, 2);
+                // A pull-to-refresh asks for the first page (1-15) and uses flag 2, so the result is
+                // compared with the current headline instead of appended; paging resets only when
+                // the list is replaced.
+                getCategoryNewsList(1, 15, 2);
             }
         });
 
@@ -219,6 +218,10 @@ public class CategoryNewsFragment extends Fragment implements NewsDownloadListen
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int selectPosition, long id) {
+                // position 0 is the padding header and the one after the last news is the footer
+                if (selectPosition < 1 || selectPosition > allNews.size()) {
+                    return;
+                }
                 Intent detailViewIntent = new Intent(activity, NewsDetailWebViewActivity.class);
                 detailViewIntent.putExtra("categoryName", categoryList.get(categoryScrollPosition).getCategoryBangla());
                 detailViewIntent.putExtra("newsURLs", allNews.get(selectPosition - 1).getFullNewsURL());
@@ -252,6 +255,7 @@ public class CategoryNewsFragment extends Fragment implements NewsDownloadListen
         if (!ConnectionDetector.isConnectedToInternet(context)) {
             isMoreNewsAvailable = false;
             listView.removeFooterView(footerView);
+            swipeRefreshLayout.setRefreshing(false);
             Cache cache = VollyController.getInstance().getRequestQueue().getCache();
             Cache.Entry entry = cache.get(urlGenerator.getCategoryNewsURL(Integer.parseInt(categoryList.get(categoryScrollPosition).getId()), index1, index2));
 
@@ -270,6 +274,10 @@ public class CategoryNewsFragment extends Fragment implements NewsDownloadListen
 
             if (requestFlag == 0) {
                 progressWheel.setVisibility(View.VISIBLE);
+                // paging stopped by an offline load or an earlier end starts again online
+                isMoreNewsAvailable = true;
+                listView.removeFooterView(footerView);
+                listView.addFooterView(footerView);
             }
 
             StringRequest strReq = new StringRequest(Request.Method.GET, urlGenerator.getCategoryNewsURL(Integer.parseInt(categoryList.get(categoryScrollPosition).getId()),
@@ -285,7 +293,9 @@ public class CategoryNewsFragment extends Fragment implements NewsDownloadListen
                     } else if (response.isEmpty()) {
                         progressWheel.setVisibility(View.INVISIBLE);
                         errorImgView.setVisibility(View.VISIBLE);
-                    } else {
+                    } else if (JSONParser.newsDownloadListener == CategoryNewsFragment.this) {
+                        // A page that the user has left no longer holds the shared listener, and
+                        // its answer is dropped so that no other page shows it.
                         try {
                             JSONParser jsonParser = new JSONParser(context, activity, 1);
                             jsonParser.getNewsFromCategory(categoryList.get(categoryScrollPosition).getCategory(), response);
@@ -298,11 +308,14 @@ public class CategoryNewsFragment extends Fragment implements NewsDownloadListen
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Only timeouts show the error image; other errors leave the progress wheel
-                    // running.
-                    if (error.getClass().equals(TimeoutError.class)) {
-                        progressWheel.setVisibility(View.INVISIBLE);
-                        errorImgView.setVisibility(View.VISIBLE);
+                    // Any error shows the error image and stops the refresh spinner; a failed
+                    // page of more news is asked for again on the next scroll.
+                    progressWheel.setVisibility(View.INVISIBLE);
+                    errorImgView.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    if (requestFlag == 1) {
+                        CategoryNewsFragment.this.index1 = index1 - growthRate;
+                        CategoryNewsFragment.this.index2 = index2 - growthRate;
                     }
 
                 }
@@ -344,12 +357,16 @@ public class CategoryNewsFragment extends Fragment implements NewsDownloadListen
                 listView.setSelectionFromTop(scrollPosition, scrollDistanceFromTop);
             }
         } else if (Utils.SHOW_UPDATE_NEWS) {
-            //check if headline is not equal then update
-            if (this.allNews.get(0).getId().equalsIgnoreCase(allNews.get(0).getId())) {
+            //check if headline is not equal then update; an empty answer is no update, and a page
+            // whose first load failed takes the answer as its list
+            if (allNews.isEmpty() || this.allNews != null && !this.allNews.isEmpty()
+                    && this.allNews.get(0).getId().equalsIgnoreCase(allNews.get(0).getId())) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.string_no_update_available), Toast.LENGTH_SHORT).show();
                 swipeRefreshLayout.setRefreshing(false);
             } else {
                 this.allNews = allNews;
+                index1 = 1;
+                index2 = 15;
                 swipeRefreshLayout.setRefreshing(false);
                 generateHeadlineListView(allNews);
             }

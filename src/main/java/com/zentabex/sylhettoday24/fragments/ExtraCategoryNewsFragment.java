@@ -20,7 +20,6 @@ import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
@@ -223,6 +222,7 @@ public class ExtraCategoryNewsFragment extends Fragment implements NewsDownloadL
         }
         //--------Cashing---------
         if (!ConnectionDetector.isConnectedToInternet(context)) {
+            swipeRefreshLayout.setRefreshing(false);
             Cache cache = VollyController.getInstance().getRequestQueue().getCache();
             // Throws if categoryList is null or shorter than categoryScrollPosition + 1.
             Cache.Entry entry = cache.get(urlGenerator.getCategoryNewsURL(categoryList.get(categoryScrollPosition).getId(), limit));
@@ -250,7 +250,8 @@ public class ExtraCategoryNewsFragment extends Fragment implements NewsDownloadL
                             if (response.isEmpty()) {
                                 progressWheel.setVisibility(View.INVISIBLE);
                                 errorImgView.setVisibility(View.VISIBLE);
-                            } else {
+                            } else if (JSONParser.newsDownloadListener == ExtraCategoryNewsFragment.this) {
+                                // a page that the user has left drops its answer
                                 try {
                                     JSONParser jsonParser = new JSONParser(context,activity,1);
                                     jsonParser.getNewsFromCategory(response, false);
@@ -263,12 +264,10 @@ public class ExtraCategoryNewsFragment extends Fragment implements NewsDownloadL
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Only timeouts show the error image; other Volley errors leave the screen
-                    // unchanged.
-                    if (error.getClass().equals(TimeoutError.class)) {
-                        progressWheel.setVisibility(View.INVISIBLE);
-                        errorImgView.setVisibility(View.VISIBLE);
-                    }
+                    // Any error shows the error image and stops the refresh spinner.
+                    progressWheel.setVisibility(View.INVISIBLE);
+                    errorImgView.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
 
                 }
             });
@@ -292,10 +291,10 @@ public class ExtraCategoryNewsFragment extends Fragment implements NewsDownloadL
             this.allNews = allNews;
             generateHeadlineListView(allNews);
         } else if (Utils.SHOW_UPDATE_NEWS) {
-            // Compares only the newest item's id. If it matches, the list is treated as unchanged.
-            // This assumes both lists are non-empty and that this.allNews was set by an earlier
-            // first load.
-            if (this.allNews.get(0).getId().equalsIgnoreCase(allNews.get(0).getId())) {
+            // Compares only the newest item's id. If it matches, or the answer is empty, the list
+            // is treated as unchanged; a page whose first load failed takes the answer as its list.
+            if (allNews.isEmpty() || this.allNews != null && !this.allNews.isEmpty()
+                    && this.allNews.get(0).getId().equalsIgnoreCase(allNews.get(0).getId())) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.string_no_update_available), Toast.LENGTH_SHORT).show();
                 swipeRefreshLayout.setRefreshing(false);
             } else {

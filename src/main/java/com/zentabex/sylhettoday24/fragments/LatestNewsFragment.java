@@ -266,6 +266,7 @@ public class LatestNewsFragment extends Fragment implements NewsDownloadListener
         }
         //--------Cashing---------
         if (!ConnectionDetector.isConnectedToInternet(context)) {
+            swipeRefreshLayout.setRefreshing(false);
             Cache cache = VollyController.getInstance().getRequestQueue().getCache();
             // Throws if the stored category list is null or does not contain
             // categoryScrollPosition.
@@ -292,7 +293,8 @@ public class LatestNewsFragment extends Fragment implements NewsDownloadListener
                             if (response.isEmpty()) {
                                 progressWheel.setVisibility(View.INVISIBLE);
                                 errorImgView.setVisibility(View.VISIBLE);
-                            } else {
+                            } else if (JSONParser.newsDownloadListener == LatestNewsFragment.this) {
+                                // a page that the user has left drops its answer
                                 try {
                                     JSONParser jsonParser = new JSONParser(context,activity,1);
                                     jsonParser.getNewsFromCategory(response, false);
@@ -305,10 +307,10 @@ public class LatestNewsFragment extends Fragment implements NewsDownloadListener
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (error.getClass().equals(TimeoutError.class)) {
-                        progressWheel.setVisibility(View.INVISIBLE);
-                        errorImgView.setVisibility(View.VISIBLE);
-                    }
+                    // Any error shows the error image and stops the refresh spinner.
+                    progressWheel.setVisibility(View.INVISIBLE);
+                    errorImgView.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
 
                 }
             });
@@ -328,9 +330,10 @@ public class LatestNewsFragment extends Fragment implements NewsDownloadListener
             this.allNews = allNews;
             generateHeadlineListView(allNews);
         } else if (Utils.SHOW_UPDATE_NEWS) {
-            // Compares only the newest item's id to decide whether an update exists. Both lists
-            // must be non-empty, and a first load must already have happened.
-            if (this.allNews.get(0).getId().equalsIgnoreCase(allNews.get(0).getId())) {
+            // Compares only the newest item's id to decide whether an update exists; an empty
+            // answer is no update, and a page whose first load failed takes the answer as its list.
+            if (allNews.isEmpty() || this.allNews != null && !this.allNews.isEmpty()
+                    && this.allNews.get(0).getId().equalsIgnoreCase(allNews.get(0).getId())) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.string_no_update_available), Toast.LENGTH_SHORT).show();
                 swipeRefreshLayout.setRefreshing(false);
             } else {

@@ -20,7 +20,6 @@ import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
@@ -225,6 +224,7 @@ public class MostReadNewsFragment extends Fragment implements NewsDownloadListen
         // that the online request uses. With no cache entry, nothing is shown and no error
         // appears.
         if (!ConnectionDetector.isConnectedToInternet(context)) {
+            swipeRefreshLayout.setRefreshing(false);
             Cache cache = VollyController.getInstance().
                     getRequestQueue().getCache();
             Cache.Entry entry = cache.get(urlGenerator
@@ -255,7 +255,8 @@ public class MostReadNewsFragment extends Fragment implements NewsDownloadListen
                             if (response.isEmpty()) {
                                 progressWheel.setVisibility(View.INVISIBLE);
                                 errorImgView.setVisibility(View.VISIBLE);
-                            } else {
+                            } else if (JSONParser.newsDownloadListener == MostReadNewsFragment.this) {
+                                // a page that the user has left drops its answer
                                 try {
                                     new JSONParser(context, activity, 1).
                                             getNewsFromCategory(response, false);
@@ -267,12 +268,10 @@ public class MostReadNewsFragment extends Fragment implements NewsDownloadListen
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Only timeouts show the error image. Other Volley errors leave the progress
-                    // wheel visible.
-                    if (error.getClass().equals(TimeoutError.class)) {
-                        progressWheel.setVisibility(View.INVISIBLE);
-                        errorImgView.setVisibility(View.VISIBLE);
-                    }
+                    // Any error shows the error image and stops the refresh spinner.
+                    progressWheel.setVisibility(View.INVISIBLE);
+                    errorImgView.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             });
 
@@ -295,9 +294,10 @@ public class MostReadNewsFragment extends Fragment implements NewsDownloadListen
             this.allNews = allNews;
             generateHeadlineListView(allNews);
         } else if (Utils.SHOW_UPDATE_NEWS) {
-            // The update check compares only the first item's id. Both lists must be non-empty,
-            // and this.allNews must already be loaded, or this throws.
-            if (this.allNews.get(0).getId().equalsIgnoreCase(allNews.get(0).getId())) {
+            // The update check compares only the first item's id; an empty answer is no update,
+            // and a page whose first load failed takes the answer as its list.
+            if (allNews.isEmpty() || this.allNews != null && !this.allNews.isEmpty()
+                    && this.allNews.get(0).getId().equalsIgnoreCase(allNews.get(0).getId())) {
                 Toast.makeText(this.activity,
                         this.activity.getResources().getString(R.string.string_no_update_available),
                         Toast.LENGTH_SHORT).show();

@@ -64,15 +64,15 @@ public class GCMNotificationIntentService extends IntentService {
                 } else {
 
                     // Fields are positional. Kind 1 needs at least 6 fields, for example
-                    // "1,x,sports,খেলা,123,Headline", and kind 10 needs 3. A headline containing a
-                    // comma is cut at that comma.
-                    String messageKind = message.split(",")[0];
+                    // "1,x,sports,খেলা,123,Headline", and kind 10 needs 3; trailing empty fields are
+                    // kept. A headline containing a comma is cut at that comma.
+                    String messageKind = message.split(",", -1)[0];
                     if (messageKind.equalsIgnoreCase("1")) {
                         if (getNotificationSettings()) {
-                            String categoryEn = message.split(",")[2];
-                            String categoryBn = message.split(",")[3];
-                            String newsID = message.split(",")[4];
-                            String newsHeadline = message.split(",")[5];
+                            String categoryEn = message.split(",", -1)[2];
+                            String categoryBn = message.split(",", -1)[3];
+                            String newsID = message.split(",", -1)[4];
+                            String newsHeadline = message.split(",", -1)[5];
                             URLGenerator urlGenerator = new URLGenerator();
                             String fullNewsURL = urlGenerator.getFullNewsURL(categoryEn, newsID);
 
@@ -83,8 +83,8 @@ public class GCMNotificationIntentService extends IntentService {
 
                         // Special notifications are suppressed while the home screen is open.
                         if (!Utils.IS_HOME_SCREEN_OPEN) {
-                            String headLine = message.split(",")[1];
-                            String body = message.split(",")[2];
+                            String headLine = message.split(",", -1)[1];
+                            String body = message.split(",", -1)[2];
                             if (!headLine.isEmpty()) {
                                 showSpecialNotification(headLine, body, extras);
                             } else {
@@ -248,7 +248,7 @@ public class GCMNotificationIntentService extends IntentService {
         // notification sound is used.
         if (isEnable) {
             // bundled raw sound resource of the app
-            path = Uri.parse("android.resource://" + getPackageName() + "/2131034112");
+            path = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_sound);
         } else {
             path = Settings.System.DEFAULT_NOTIFICATION_URI;
         }

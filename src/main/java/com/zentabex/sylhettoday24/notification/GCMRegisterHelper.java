@@ -110,18 +110,21 @@ public class GCMRegisterHelper {
 
             }
             // If registration fails, REG_ID keeps its previous value, which is "" when reached
-            // from registerGCM, and that value is still stored and reported.
+            // from registerGCM.
             return REG_ID;
 
         }
 
         @Override
         protected void onPostExecute(String regID) {
-            gcmHasChanged = true;
-            storeRegistrationId(context, regID);
-            // The id is read back so the stored and reported values come through the same version
-            // check.
-            REG_ID = getRegistrationId(context);
+            // A failed registration is neither stored nor reported as a new id.
+            if (!regID.isEmpty()) {
+                gcmHasChanged = true;
+                storeRegistrationId(context, regID);
+                // The id is read back so the stored and reported values come through the same
+                // version check.
+                REG_ID = getRegistrationId(context);
+            }
             gcmRegistrationListener.onGCMRegistrationComplete(REG_ID, gcmHasChanged);
         }
 

@@ -93,7 +93,7 @@ public class MostReadNewsListAdapter extends BaseAdapter {
                 "thumb"), imageLoader);
 
         //remove the thumbnail from the request cache
-        VollyController.getInstance().getRequestQueue().getCache().remove(news.get(position).getImgThumbURL());
+        VollyController.getInstance().getRequestQueue().getCache().remove(news.get(position).getImgThumbURL().replace("small", "thumb"));
 
         return convertView;
     }

@@ -31,7 +31,7 @@ public class NavigationAdapter extends FragmentStatePagerAdapter
      * Static and reassigned by every constructor call, so all instances share the titles of the
      * most recently built adapter.
      */
-    public static String[] TITLES;
+    public static CharSequence[] TITLES;
     private List<NewsCategory> categoryList = null;
     private SharedPreferences prefs;
     private SparseArray<Fragment> mPages;
@@ -53,7 +53,7 @@ public class NavigationAdapter extends FragmentStatePagerAdapter
      * Reads the category list saved as JSON under PREF_NEWS_CATEGORY_LIST and returns one title
      * per category, in stored order.
      */
-    private String[] getNewsCategoryString()
+    private CharSequence[] getNewsCategoryString()
     {
         // With no saved list the fallback string "NULL" is handed to Gson, so callers rely on the
         // list having been saved first.
@@ -63,16 +63,14 @@ public class NavigationAdapter extends FragmentStatePagerAdapter
         {
         }.getType();
         categoryList = gson.fromJson(prefCategoryList, type);
-        String newsCategoryList[]=new String[categoryList.size()];
+        CharSequence newsCategoryList[]=new CharSequence[categoryList.size()];
 
         for(int i=0;i<categoryList.size();i++)
         {
             SpannableStringBuilder spanText = new SpannableStringBuilder(categoryList.get(i).getCategoryBangla());
-            // The typeface span is dropped by toString below, so the returned titles are plain
-            // text.
             spanText.setSpan(new CustomTypefaceSpan("",fontSettings.getTabIndicatorFontSettings()), 0, spanText.length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            newsCategoryList[i]=spanText.toString();
+            newsCategoryList[i]=spanText;
         }
         return newsCategoryList;
     }

@@ -1,6 +1,7 @@
 package com.zentabex.sylhettoday24.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,10 @@ public class AboutDeveloperActivityTest {
 
         shadow.clickMenuItem(R.id.action_visit_apps);
         assertTrue(shadow.getNextStartedActivity().getDataString().startsWith("market://search?q=pub:"));
+        // a device without an app store
+        shadowOf(about.getApplication()).checkActivities(true);
+        shadow.clickMenuItem(R.id.action_visit_apps);
+        assertNull(shadow.getNextStartedActivity());
 
         shadow.clickMenuItem(android.R.id.home);
         assertTrue(about.isFinishing());

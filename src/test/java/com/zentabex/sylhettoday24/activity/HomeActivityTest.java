@@ -46,8 +46,8 @@ public class HomeActivityTest {
 
         PagerAdapter pages = ((ViewPager) home.findViewById(R.id.pager)).getAdapter();
         assertEquals(9, pages.getCount());
-        assertEquals(home.getString(R.string.latestNewsNameBn), pages.getPageTitle(0));
-        assertEquals("জাতীয়", pages.getPageTitle(4));
+        assertEquals(home.getString(R.string.latestNewsNameBn), pages.getPageTitle(0).toString());
+        assertEquals("জাতীয়", pages.getPageTitle(4).toString());
         assertTrue(Utils.IS_HOME_SCREEN_OPEN);
 
         shadowOf(home).clickMenuItem(R.id.action_settings);

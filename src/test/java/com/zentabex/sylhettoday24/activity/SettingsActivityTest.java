@@ -24,10 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -100,16 +99,11 @@ public class SettingsActivityTest {
         assertNull(prefs.getString("newsPreferenceID", null));
 
         ShadowToast.reset();
-        String proxyPort = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        try (AutoCloseable unreachable = Host.serverUnreachable()) {
             choose(1);
             Host.waitForToast(R.string.string_failure_transfer);
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
         }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(prefs.getString("newsPreferenceID", null));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.google.gson.reflect.TypeToken;
 import com.zentabex.sylhettoday24.Host;
 import com.zentabex.sylhettoday24.R;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +64,37 @@ public class WelcomeActivityTest {
         // registered and listed before: no upload, no download, the home screen straight away
         assertNotNull(shadowOf(welcome).getNextStartedActivity());
         assertEquals("cached", prefs.getString("serverUserID", null));
+    }
+
+    @Test
+    public void anUnreachableServerOrAnUnreadableListEndsTheStartWithTheNoInternetToast() throws Exception {
+        String noInternet = RuntimeEnvironment.getApplication().getString(R.string.alert_no_internet);
+        try (AutoCloseable unreachable = Host.serverUnreachable()) {
+            Activity welcome = Host.launch();
+            Host.waitUntil(welcome::isFinishing);
+        }
+        assertEquals(noInternet, ShadowToast.getTextOfLatestToast());
+
+        // a server whose answer is no category list
+        ShadowToast.reset();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("busy".getBytes());
+            exchange.close();
+        });
+        busy.start();
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
+        try {
+            Activity welcome = Host.launch();
+            Host.waitUntil(welcome::isFinishing);
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+            busy.stop(0);
+        }
+        assertEquals(noInternet, ShadowToast.getTextOfLatestToast());
+        assertEquals("NULL", prefs.getString("newsCatList", "NULL"));
     }
 
     @Test

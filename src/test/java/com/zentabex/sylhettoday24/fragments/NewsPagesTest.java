@@ -1,14 +1,21 @@
 package com.zentabex.sylhettoday24.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,29 +117,70 @@ public class NewsPagesTest {
 
         Host.scrollToEnd(list);
         Host.waitUntil(() -> list.getAdapter().getCount() == 1 + 20 + 1);
+        // nothing new on a pull: paging goes on after the stories already shown
+        Host.pullToRefresh(page);
+        Host.waitForToast(R.string.string_no_update_available);
         Host.scrollToEnd(list);
         Host.waitUntil(() -> list.getFooterViewsCount() == 0);
         assertEquals(20, Host.headlines(list).size());
 
-        Host.pullToRefresh(page);
-        Host.waitForToast(R.string.string_no_update_available);
+        // turned away and back, the page starts again from its first fifteen and can page again
+        ListAdapter shown = list.getAdapter();
+        Host.page(home, 5);
+        Host.page(home, 4);
+        Host.waitUntil(() -> list.getAdapter() != shown);
+        assertEquals(15, Host.headlines(list).size());
+        assertEquals(1, list.getFooterViewsCount());
 
+        // the padding row and the footer open nothing
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(16, null, list), 16, 16);
+        assertNull(shadowOf(home).getNextStartedActivity());
         Intent story = tap(list, 1);
         assertTrue(story.getStringExtra("newsURLs").contains("/news/details/national/"));
         assertEquals("জাতীয়", story.getStringExtra("categoryName"));
     }
 
     @Test
-    public void emptyCategoryShowsTheErrorImage() throws Exception {
-        View errorImage = Host.page(home, 8).findViewById(R.id.errorImgView);
+    public void emptyCategoryShowsTheErrorImageAndNotThePageBeforesNews() throws Exception {
+        // the user turns on past national before its answer comes
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(4, false);
+        View page = Host.page(home, 8);
+        View errorImage = page.findViewById(R.id.errorImgView);
 
         Host.waitUntil(() -> errorImage.getVisibility() == View.VISIBLE);
+        long settled = System.currentTimeMillis() + 500;
+        Host.waitUntil(() -> System.currentTimeMillis() > settled);
+        assertNull(((ListView) page.findViewById(R.id.scroll)).getAdapter());
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheErrorImageAndAPullLaterLoadsThePage() throws Exception {
+        // most read, extra and category pages, then the latest page of a home screen opened meanwhile
+        for (int position : new int[] {1, 2, 4, 0}) {
+            View page;
+            try (AutoCloseable unreachable = Host.serverUnreachable()) {
+                if (position == 0) {
+                    home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+                }
+                page = Host.page(home, position);
+                View wheel = page.findViewById(R.id.progress_wheel), errorImage = page.findViewById(R.id.errorImgView);
+                Host.waitUntil(() -> errorImage.getVisibility() == View.VISIBLE && wheel.getVisibility() != View.VISIBLE);
+                SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(R.id.freshLayout);
+                Host.pullToRefresh(page);
+                Host.waitUntil(() -> !refresh.isRefreshing());
+            }
+            Host.pullToRefresh(page);
+            assertTrue(Host.headlines((ListView) page.findViewById(R.id.scroll)).size() >= 10);
+        }
     }
 
     @Test
     public void offlinePagesAreReadFromVolleysCache() throws Exception {
         List<String> latest = Host.headlines((ListView) Host.page(home, 0).findViewById(R.id.scroll));
         List<String> national = Host.headlines((ListView) Host.page(home, 4).findViewById(R.id.scroll));
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         Host.goOffline();
 
         HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -141,5 +189,14 @@ public class NewsPagesTest {
         ListView nationalList = (ListView) Host.page(offline, 4).findViewById(R.id.scroll);
         assertEquals(national, Host.headlines(nationalList));
         assertEquals(0, nationalList.getFooterViewsCount());
+
+        // back online, the page turned to again loads more at its end
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ListAdapter cached = nationalList.getAdapter();
+        Host.page(offline, 5);
+        Host.page(offline, 4);
+        Host.waitUntil(() -> nationalList.getAdapter() != cached);
+        Host.scrollToEnd(nationalList);
+        Host.waitUntil(() -> nationalList.getAdapter().getCount() == 1 + 20 + 1);
     }
 }

@@ -80,6 +80,9 @@ public class GCMNotificationIntentServiceTest {
         assertEquals(DataSource.toDataSource(context, APP_SOUND), shadowOf(Utils.mediaPlayer).getDataSource());
         assertTrue(Utils.mediaPlayer.isPlaying());
 
+        push("1,x,national,জাতীয়,48336,", null);
+        assertEquals(new URLGenerator().getFullNewsURL("national", "48336"), opened().getStringExtra("newsURLs"));
+
         push("com.zentabex.sylhettoday24.CLEAR_NOTIFICATION", "com.zentabex.sylhettoday24.CLEAR_NOTIFICATION");
         assertEquals(0, notifications.size());
 
@@ -104,6 +107,9 @@ public class GCMNotificationIntentServiceTest {
         push("10,,Body", null);
         assertEquals("Body", opened().getStringExtra("specialNotificationHeadline"));
         assertEquals("Body", notifications.getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        push("10,Head,", null);
+        assertEquals("", opened().getStringExtra("specialNotificationBody"));
     }
 
     @Test

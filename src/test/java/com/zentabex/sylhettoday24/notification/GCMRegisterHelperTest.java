@@ -1,6 +1,7 @@
 package com.zentabex.sylhettoday24.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,12 +9,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +69,24 @@ public class GCMRegisterHelperTest {
             assertEquals(REGISTERED, prefs.getString("regIDPreference", null));
             assertEquals(version, prefs.getInt("appVersionPreference", -1));
         }
+    }
+
+    /** GCM's client when its service can't be reached. */
+    @Implements(GoogleCloudMessaging.class)
+    public static class ShadowUnreachableGcm {
+        @Implementation
+        protected String register(String... senderIds) throws IOException {
+            throw new IOException("SERVICE_NOT_AVAILABLE");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnreachableGcm.class, instrumentedPackages = "com.google.android.gms.gcm")
+    public void aFailedRegistrationIsNeitherStoredNorReportedAsNew() throws Exception {
+        registerAndWait();
+
+        assertEquals(Arrays.asList(Arrays.asList("", false)), activity.reports);
+        assertNull(prefs.getString("regIDPreference", null));
     }
 
     @Test
