@@ -98,13 +98,18 @@ public final class Host {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
+    /** Sends the app's requests to another local port until the answer is closed. */
+    public static AutoCloseable proxyTo(int port) {
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return () -> System.setProperty("http.proxyPort", proxyPort);
+    }
+
     /** Sends the app's requests to a closed port until the answer is closed, as when the server can't be reached. */
     public static AutoCloseable serverUnreachable() throws IOException {
-        String proxyPort = System.getProperty("http.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            return proxyTo(closed.getLocalPort());
         }
-        return () -> System.setProperty("http.proxyPort", proxyPort);
     }
 
     /** Scrolls a list to its end and lets it come to rest there, as a fling does. */

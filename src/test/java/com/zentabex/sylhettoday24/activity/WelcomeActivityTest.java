@@ -84,13 +84,10 @@ public class WelcomeActivityTest {
             exchange.close();
         });
         busy.start();
-        String proxyPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
-        try {
+        try (AutoCloseable toBusy = Host.proxyTo(busy.getAddress().getPort())) {
             Activity welcome = Host.launch();
             Host.waitUntil(welcome::isFinishing);
         } finally {
-            System.setProperty("http.proxyPort", proxyPort);
             busy.stop(0);
         }
         assertEquals(noInternet, ShadowToast.getTextOfLatestToast());
