@@ -97,9 +97,8 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
         initializeActivityActionBar();
         setContentView(R.layout.activity_settings);
 
-        // Mode 0 is Context.MODE_PRIVATE; WelcomeActivity opens the same store and reads the same
-        // keys.
-        prefs = getSharedPreferences("sylhettoday24Preference", 0);
+        // WelcomeActivity opens the same store and reads the same keys.
+        prefs = getSharedPreferences("sylhettoday24Preference", Context.MODE_PRIVATE);
         checkboxNotification = (CheckBox) findViewById(R.id.checkboxNotification);
         preferenceCategoryLayout = (LinearLayout) findViewById(R.id.preferenceCategoryLayout);
         preferenceSelectedCategoryTV = (TextView) findViewById(R.id.preferenceSelectedCategoryTV);

@@ -10,6 +10,7 @@ package com.zentabex.sylhettoday24.activity;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import com.zentabex.sylhettoday24.support.CategoryDownloadListener;
 import com.zentabex.sylhettoday24.support.ConnectionDetector;
 import com.zentabex.sylhettoday24.support.JSONParser;
 import com.zentabex.sylhettoday24.support.URLGenerator;
+import com.zentabex.sylhettoday24.support.Utils;
 import com.zentabex.sylhettoday24.support.VollyController;
 
 public class WelcomeActivity extends ActionBarActivity implements CategoryDownloadListener, GCMRegistrationListener {
@@ -44,7 +46,7 @@ public class WelcomeActivity extends ActionBarActivity implements CategoryDownlo
 
         setContentView(R.layout.activity_welcome);
 
-        prefs = getSharedPreferences("sylhettoday24Preference", 0);
+        prefs = getSharedPreferences("sylhettoday24Preference", Context.MODE_PRIVATE);
 
         boolean internetConnected = ConnectionDetector.isConnectedToInternet(getApplicationContext());
 
@@ -124,7 +126,7 @@ public class WelcomeActivity extends ActionBarActivity implements CategoryDownlo
 
         // Each attempt waits 4000 ms, and the multiplier of 1 keeps that timeout fixed, so up to
         // 11 attempts (about 44 seconds) run before the error listener ends the start.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(4000, 10, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Utils.INITIAL_TIME_OUT_MS, Utils.RETRY_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VollyController.getInstance().addToRequestQueue(strReq, "news_category_url");
     }

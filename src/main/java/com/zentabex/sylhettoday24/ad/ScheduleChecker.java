@@ -52,7 +52,7 @@ public class ScheduleChecker extends Service {
     private void startService() {
         timer = new Timer();
         // The first tick comes one minute after creation and then every minute, not immediately.
-        timer.scheduleAtFixedRate(new InvokeAdTask(), 60 * 1000, 60 * 1000);
+        timer.scheduleAtFixedRate(new InvokeAdTask(), INTERVAL_SECOND * 1000, INTERVAL_SECOND * 1000);
     }
 
     private class InvokeAdTask extends TimerTask {

@@ -322,8 +322,8 @@ public class CategoryNewsFragment extends Fragment implements NewsDownloadListen
             });
 
             // timeout and retry policy
-            strReq.setRetryPolicy(new DefaultRetryPolicy(3000 + 1000,
-                    10,
+            strReq.setRetryPolicy(new DefaultRetryPolicy(Utils.INITIAL_TIME_OUT_MS,
+                    Utils.RETRY_COUNT,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding request to volley request queue

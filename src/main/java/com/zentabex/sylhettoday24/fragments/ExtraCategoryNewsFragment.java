@@ -274,7 +274,7 @@ public class ExtraCategoryNewsFragment extends Fragment implements NewsDownloadL
             // 4000 ms timeout, up to 10 retries, and a backoff multiplier of 1.0, so each try
             // keeps a 4 s timeout. The worst case is about 11 tries × 4 s = 44 s before the error
             // shows.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(4000, 10, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(Utils.INITIAL_TIME_OUT_MS, Utils.RETRY_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             VollyController.getInstance().addToRequestQueue(strReq, "news_popular_url");
 

@@ -33,6 +33,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zentabex.sylhettoday24.R;
 import com.zentabex.sylhettoday24.activity.NewsDetailWebViewActivity;
 import com.zentabex.sylhettoday24.support.ConnectionDetector;
+import com.zentabex.sylhettoday24.support.FixedCategories;
 import com.zentabex.sylhettoday24.support.JSONParser;
 import com.zentabex.sylhettoday24.support.LatestNewsListAdapter;
 import com.zentabex.sylhettoday24.support.LeadNewsDownloadListener;
@@ -198,14 +199,14 @@ public class LatestNewsFragment extends Fragment implements NewsDownloadListener
     }
 
     /**
-     * Fetches lead stories from the fixed category id "1929". They are parsed with the lead flag
-     * true, so results go to onLeadNewsDownloadComplete.
+     * Fetches lead stories from the fixed category FixedCategories.LEAD_NEWS_ID. They are parsed
+     * with the lead flag true, so results go to onLeadNewsDownloadComplete.
      */
     private void getLeadNewsList(int limit) {
         //--------Cashing---------
         if (!ConnectionDetector.isConnectedToInternet(context)) {
             Cache cache = VollyController.getInstance().getRequestQueue().getCache();
-            Cache.Entry entry = cache.get(urlGenerator.getCategoryNewsURL("1929", limit));
+            Cache.Entry entry = cache.get(urlGenerator.getCategoryNewsURL(FixedCategories.LEAD_NEWS_ID, limit));
             if (entry != null) {
                 try {
                     String data = new String(entry.data, "UTF-8");
@@ -217,7 +218,7 @@ public class LatestNewsFragment extends Fragment implements NewsDownloadListener
             }
         } else {
             StringRequest strReq = new StringRequest(Request.Method.GET,
-                    urlGenerator.getCategoryNewsURL("1929", limit),
+                    urlGenerator.getCategoryNewsURL(FixedCategories.LEAD_NEWS_ID, limit),
                     new Response.Listener<String>() {
 
                         @Override
@@ -244,7 +245,7 @@ public class LatestNewsFragment extends Fragment implements NewsDownloadListener
                 }
             });
             // Same policy as the list: a 4 s timeout with up to 10 retries, roughly 44 s at worst.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(4000, 10, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(Utils.INITIAL_TIME_OUT_MS, Utils.RETRY_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             VollyController.getInstance().addToRequestQueue(strReq,"news_lead_url");
         }
@@ -314,7 +315,7 @@ public class LatestNewsFragment extends Fragment implements NewsDownloadListener
 
                 }
             });
-            strReq.setRetryPolicy(new DefaultRetryPolicy(4000, 10, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(Utils.INITIAL_TIME_OUT_MS, Utils.RETRY_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             VollyController.getInstance().addToRequestQueue(strReq,"news_latest_url");
 

@@ -276,8 +276,8 @@ public class MostReadNewsFragment extends Fragment implements NewsDownloadListen
             });
 
             // Adding request to request queue
-            strReq.setRetryPolicy(new DefaultRetryPolicy(4000,
-                    10, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(Utils.INITIAL_TIME_OUT_MS,
+                    Utils.RETRY_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             VollyController.getInstance().
                     addToRequestQueue(strReq, "news_popular_url");
