@@ -260,8 +260,7 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
     private String getPreferenceCategoryIDs() {
         // Returns the stored dot-separated category IDs, or 0 when the user has never saved a
         // choice.
-        String prefCategoryIDsList = prefs.getString("newsPreferenceID", "0");
-        return prefCategoryIDsList;
+        return prefs.getString("newsPreferenceID", "0");
     }
 
     private void showPreferenceCategories() {
@@ -299,8 +298,7 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
 
     private String getServerUserID() {
         // Falls back to user until the server has returned an ID for this device.
-        String serverUserID = prefs.getString("serverUserID", "user");
-        return serverUserID;
+        return prefs.getString("serverUserID", "user");
     }
 
     /**
@@ -404,15 +402,13 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
     }
 
     private boolean getNotificationSettings() {
-        boolean isEnable = prefs.getBoolean("notificationSettings", true);
-        return isEnable;
+        return prefs.getBoolean("notificationSettings", true);
     }
 
     private int getNotificationSoundSettings() {
         boolean isEnable = prefs.getBoolean("notificationSound", true);
         // Maps the stored flag to a radio button ID so it can go straight to RadioGroup.check; a
         // missing key selects the app sound.
-        int resID = isEnable ? R.id.radioAppSound : R.id.radioSystemSound;
-        return resID;
+        return isEnable ? R.id.radioAppSound : R.id.radioSystemSound;
     }
 }

@@ -188,15 +188,13 @@ public class WelcomeActivity extends ActionBarActivity implements CategoryDownlo
 
     // Get User Preference Categories
     private String getPreferenceCategoryIDs() {
-        String prefCategoryIDsList = prefs.getString("newsPreferenceID", "0");
-        return prefCategoryIDsList;
+        return prefs.getString("newsPreferenceID", "0");
     }
 
     // Get Server Credential For This User Device
     private String getServerUserID() {
         // user is the fallback until a server reply has been stored under this key.
-        String serverUserID = prefs.getString("serverUserID", "user");
-        return serverUserID;
+        return prefs.getString("serverUserID", "user");
     }
 
     // Store User Profile

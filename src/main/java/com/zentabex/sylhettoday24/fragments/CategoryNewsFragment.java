@@ -98,10 +98,8 @@ public class CategoryNewsFragment extends Fragment implements NewsDownloadListen
         // null or the parse may throw, and later uses of categoryList would fail.
         String prefCategoryList = prefs.getString("newsCatList", "NULL");
         Gson gson = new Gson();
-        List<NewsCategory> list = gson.fromJson(prefCategoryList, new TypeToken<List<NewsCategory>>() {
+        return gson.fromJson(prefCategoryList, new TypeToken<List<NewsCategory>>() {
         }.getType());
-
-        return list;
     }
 
     @Override

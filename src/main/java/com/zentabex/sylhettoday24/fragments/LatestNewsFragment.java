@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
@@ -130,7 +129,7 @@ public class LatestNewsFragment extends Fragment implements NewsDownloadListener
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.freshLayout);
         swipeRefreshLayout.setProgressViewOffset(false, 100, 150);
 
-        leadNewsView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.lead_news_pager, null);
+        leadNewsView = activity.getLayoutInflater().inflate(R.layout.lead_news_pager, null);
         listView = (ObservableListView) view.findViewById(R.id.scroll);
         // The lead carousel is the only header and is not selectable, so list position p maps to
         // allNews index p - 1.

@@ -96,7 +96,7 @@ public class MostReadNewsFragment extends Fragment implements NewsDownloadListen
         Gson gson = new Gson();
         // If the preference was never written, the JSON "NULL" is parsed, which does not give a
         // list. categoryList may then be null, and the later categoryList.get call would throw.
-        this.categoryList = (List<NewsCategory>) gson.fromJson(prefCategoryList,
+        this.categoryList = gson.fromJson(prefCategoryList,
                 new TypeToken<List<NewsCategory>>() {
                 }.getType());
 

@@ -53,7 +53,7 @@ public class GCMNotificationIntentService extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 
                 String message;
-                if ((intent.getExtras()) == null) {
+                if (intent.getExtras() == null) {
                     message = "Empty Bundle";
                 } else {
                     message = intent.getExtras().getString("message");
@@ -157,9 +157,9 @@ public class GCMNotificationIntentService extends IntentService {
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent intent = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse(
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                 new URLGenerator().getGooglePlayMarketLink(
-                        getApplicationContext()))));
+                        getApplicationContext())));
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -235,8 +235,7 @@ public class GCMNotificationIntentService extends IntentService {
     private boolean getNotificationSettings() {
         SharedPreferences prefs = getSharedPreferences("sylhettoday24Preference",
                 Context.MODE_PRIVATE);
-        boolean isEnable = prefs.getBoolean("notificationSettings", true);
-        return isEnable;
+        return prefs.getBoolean("notificationSettings", true);
     }
 
     private Uri getNotificationSoundSettings() {

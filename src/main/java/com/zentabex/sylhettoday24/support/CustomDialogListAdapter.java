@@ -52,7 +52,7 @@ public class CustomDialogListAdapter extends ArrayAdapter<String> {
         inflater = LayoutInflater.from(context);
         // The dot is escaped because split takes a regular expression. For example "71.123."
         // splits into "71" and "123", and the trailing empty part is dropped.
-        selectedIds = selectedIdString.split("\\" + ".");
+        selectedIds = selectedIdString.split("\\.");
 
         //set all the booleans to false
         for (int i = 0; i < categories.length; i++)

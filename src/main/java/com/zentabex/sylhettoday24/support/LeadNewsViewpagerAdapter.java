@@ -3,12 +3,10 @@ package com.zentabex.sylhettoday24.support;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -77,8 +75,6 @@ public class LeadNewsViewpagerAdapter extends PagerAdapter{
         if (imageLoader == null)
             imageLoader = VollyController.getInstance().getImageLoader();
 
-        // The root of the layout is assumed to be a RelativeLayout, because isViewFromObject and
-        // destroyItem cast the returned object to it.
         viewpager_single_view = (LinearLayout) convertView.findViewById(R.id.viewpager_single_view);
 
         newsHeadlineTV = (TextView) convertView.findViewById(R.id.newsHeadlineTV);
@@ -104,7 +100,7 @@ public class LeadNewsViewpagerAdapter extends PagerAdapter{
 
 
         // Add viewpager into container
-        ((ViewPager) container).addView(convertView);
+        container.addView(convertView);
 
         //open the full news of this page on click
         viewpager_single_view.setOnClickListener(new View.OnClickListener() {
@@ -134,12 +130,11 @@ public class LeadNewsViewpagerAdapter extends PagerAdapter{
      *
      * @param view
      * @param object
-     * @return view == (RelativeLayout) object
+     * @return view == object
      * */
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // Throws ClassCastException if a returned page is not a RelativeLayout.
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     /**
@@ -163,7 +158,7 @@ public class LeadNewsViewpagerAdapter extends PagerAdapter{
     public void destroyItem(ViewGroup container, int position, Object object) {
 
         // Remove the page view from ViewPager
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((View) object);
     }
 
 }

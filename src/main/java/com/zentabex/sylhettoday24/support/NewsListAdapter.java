@@ -72,7 +72,7 @@ public class NewsListAdapter extends BaseAdapter
         reporterTV = (TextView) convertView.findViewById(R.id.reporterTV);
         newsPublishTimeTV = (TextView)convertView.findViewById(R.id.newsPublishTimeTV);
         thumbImageView=(NetworkImageView)convertView.findViewById(R.id.thumbImageView);
-        thumbDemoImage = (View)convertView.findViewById(R.id.thumbDemoImage);
+        thumbDemoImage = convertView.findViewById(R.id.thumbDemoImage);
 
         newsHeadlineTV.setTypeface(fontSettings.getBengaliFontSettings());
         reporterTV.setTypeface(fontSettings.getBengaliFontSettings());
