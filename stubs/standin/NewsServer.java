@@ -118,16 +118,16 @@ public class NewsServer {
             for (String[] c : categories.values()) items.add(object("ID", c[0], "En_Name", c[1], "Bn_Name", c[2]));
             send(ex, 200, JSON, itemDetails(items));
         } else if (kind.equals(URL_TOP_NEWS) && (v = decode(seg, "wTe", "DqQ", null, null, "p12")) != null) {
-            String purpose = v[2];
+            String categoryId = v[2];
             int limit = Integer.parseInt(v[3]);
             List<Story> chosen = new ArrayList<>();
-            if (purpose.equals("71") || purpose.equals("123")) {
+            if (categoryId.equals("71") || categoryId.equals("123")) {
                 chosen.addAll(stories);
-                if (purpose.equals("123")) chosen.sort(Comparator.comparingInt((Story s) -> s.readers).reversed());
-            } else if (purpose.equals("1929") || purpose.equals("1483") || purpose.equals("84269")) {
-                for (Story s : stories) if (s.tags.contains("," + purpose + ",")) chosen.add(s);
+                if (categoryId.equals("123")) chosen.sort(Comparator.comparingInt((Story s) -> s.readers).reversed());
+            } else if (categoryId.equals("1929") || categoryId.equals("1483") || categoryId.equals("84269")) {
+                for (Story s : stories) if (s.tags.contains("," + categoryId + ",")) chosen.add(s);
             } else {
-                send(ex, 404, TEXT, "unknown purpose");
+                send(ex, 404, TEXT, "unknown category");
                 return;
             }
             List<String> items = new ArrayList<>();

@@ -50,18 +50,18 @@ public class URLGenerator
     }
 
     /**
-     * Segment order is category, filler, idCounter, filler, lastNewsID, filler; changing it
+     * Segment order is category, filler, firstIndex, filler, lastIndex, filler; changing it
      * changes the request path.
      */
-    public String getCategoryNewsURL(int category,int idCounter,int lastNewsID){
+    public String getCategoryNewsURL(int category,int firstIndex,int lastIndex){
         String url=null;
         try {
             url=URL_PREFIX+URL_CATEGORY_NEWS+
                     Encryption.bytesToHex(encryption.encrypt(String.valueOf(category)))+slash+
                     Encryption.bytesToHex(encryption.encrypt(randomValues[1]))+slash+
-                    Encryption.bytesToHex(encryption.encrypt(String.valueOf(idCounter)))+slash+
+                    Encryption.bytesToHex(encryption.encrypt(String.valueOf(firstIndex)))+slash+
                     Encryption.bytesToHex(encryption.encrypt(randomValues[0]))+slash+
-                    Encryption.bytesToHex(encryption.encrypt(String.valueOf(lastNewsID)))+slash+
+                    Encryption.bytesToHex(encryption.encrypt(String.valueOf(lastIndex)))+slash+
                     Encryption.bytesToHex(encryption.encrypt(randomValues[2]));
         }catch (Exception ignored){
         }
@@ -69,16 +69,17 @@ public class URLGenerator
     }
 
     /**
-     * purpose is passed through String.valueOf, so a null purpose is encrypted as the text "null".
+     * categoryID is passed through String.valueOf, so a null categoryID is encrypted as the text
+     * "null".
      */
-    public String getCategoryNewsURL(String purpose,int idCounter){
+    public String getCategoryNewsURL(String categoryID,int limit){
         String url=null;
         try {
             url=URL_PREFIX + URL_TOP_NEWS+
                     Encryption.bytesToHex(encryption.encrypt(randomValues[4]))+slash+
                     Encryption.bytesToHex(encryption.encrypt(randomValues[2]))+slash+
-                    Encryption.bytesToHex(encryption.encrypt(String.valueOf(purpose)))+slash+
-                    Encryption.bytesToHex(encryption.encrypt(String.valueOf(idCounter)))+slash+
+                    Encryption.bytesToHex(encryption.encrypt(String.valueOf(categoryID)))+slash+
+                    Encryption.bytesToHex(encryption.encrypt(String.valueOf(limit)))+slash+
                     Encryption.bytesToHex(encryption.encrypt(randomValues[0]));
         }catch (Exception ignored){
         }
@@ -86,35 +87,35 @@ public class URLGenerator
     }
 
     /**
-     * Plain URL with no encryption, for example categoryID "5" and newsID "42" give the details
-     * base followed by "5/42".
+     * Plain URL with no encryption, for example categoryName "national" and newsID "42" give the
+     * details base followed by "national/42".
      */
-    public String getFullNewsURL(String categoryID,String newsID){
-        return URL_NEWS_DETAILS+categoryID+"/"+newsID;
+    public String getFullNewsURL(String categoryName,String newsID){
+        return URL_NEWS_DETAILS+categoryName+"/"+newsID;
     }
 
     /**
-     * No separator is added between categoryID and imageLink, so imageLink has to start with its
-     * own slash.
+     * No separator is added between newsID and imageExtension, so the extension has to start with
+     * its own dot.
      */
-    public String getThumbImageURL(String categoryID,String imageLink){
-        return URL_THUMB_IMAGE+categoryID+imageLink;
+    public String getThumbImageURL(String newsID,String imageExtension){
+        return URL_THUMB_IMAGE+newsID+imageExtension;
     }
 
     /**
-     * osID and regIDPreference go through String.valueOf, so nulls become the text "null"; a null
-     * appID or category_ids is passed to encrypt unchanged.
+     * userEmail and regID go through String.valueOf, so nulls become the text "null"; a null
+     * serverUserID or categoryIDs is passed to encrypt unchanged.
      */
-    public String sendCategoryConfigToServerURL(String appID,String osID, String regIDPreference,String category_ids){
+    public String sendCategoryConfigToServerURL(String serverUserID,String userEmail, String regID,String categoryIDs){
         String url=null;
         try {
             url=URL_PREFIX + URL_USER_CATEGORY_CONFIG +
                     Encryption.bytesToHex(encryption.encrypt(randomValues[4]))+slash+
-                    Encryption.bytesToHex(encryption.encrypt(appID))+slash + Encryption.bytesToHex(encryption.encrypt(String.valueOf(osID)))+slash +
-                    Encryption.bytesToHex(encryption.encrypt(String.valueOf(regIDPreference)))+slash+
+                    Encryption.bytesToHex(encryption.encrypt(serverUserID))+slash + Encryption.bytesToHex(encryption.encrypt(String.valueOf(userEmail)))+slash +
+                    Encryption.bytesToHex(encryption.encrypt(String.valueOf(regID)))+slash+
                     Encryption.bytesToHex(encryption.encrypt(randomValues[3]))+slash+
                     Encryption.bytesToHex(encryption.encrypt(randomValues[5]))+slash+
-                    Encryption.bytesToHex(encryption.encrypt(category_ids))+slash+
+                    Encryption.bytesToHex(encryption.encrypt(categoryIDs))+slash+
                     Encryption.bytesToHex(encryption.encrypt(randomValues[6]));
         }catch (Exception ignored){
         }
