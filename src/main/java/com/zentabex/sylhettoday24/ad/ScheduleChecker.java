@@ -32,7 +32,7 @@ public class ScheduleChecker extends Service {
     @Override
     public void onCreate() {
         if (timer == null) {
-            startService();
+            startTimer();
         }
     }
 
@@ -49,7 +49,7 @@ public class ScheduleChecker extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void startService() {
+    private void startTimer() {
         timer = new Timer();
         // The first tick comes one minute after creation and then every minute, not immediately.
         timer.scheduleAtFixedRate(new InvokeAdTask(), INTERVAL_SECOND * 1000, INTERVAL_SECOND * 1000);
@@ -59,7 +59,7 @@ public class ScheduleChecker extends Service {
         @Override
         public void run() {
             // hand over to the main thread
-            toastHandler.sendEmptyMessage(0);
+            tickHandler.sendEmptyMessage(0);
         }
     }
 
@@ -67,7 +67,7 @@ public class ScheduleChecker extends Service {
      * Created on the thread that builds the service, the main thread, so the listener runs where
      * UI work is allowed even though the timer thread posts the message.
      */
-    private final Handler toastHandler = new Handler() {
+    private final Handler tickHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (ScheduleChecker.adShowEventListener != null) {
