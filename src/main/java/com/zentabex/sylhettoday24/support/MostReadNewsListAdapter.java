@@ -89,11 +89,11 @@ public class MostReadNewsListAdapter extends BaseAdapter {
         thumbImageView.bringToFront();
 
         //change url small to thumb to load the thumb sized image in the list
-        thumbImageView.setImageUrl(news.get(position).getImgThumbURL().replace("small",
-                "thumb"), imageLoader);
+        String thumbURL = news.get(position).getImgThumbURL().replace("small", "thumb");
+        thumbImageView.setImageUrl(thumbURL, imageLoader);
 
         //remove the thumbnail from the request cache
-        VollyController.getInstance().getRequestQueue().getCache().remove(news.get(position).getImgThumbURL().replace("small", "thumb"));
+        VollyController.getInstance().getRequestQueue().getCache().remove(thumbURL);
 
         return convertView;
     }
